@@ -1,0 +1,9 @@
+// Replacement for libffmpeg's exception of the same name (see FFmpeg in this folder).
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegNotSupportedException extends Exception {
+
+    public FFmpegNotSupportedException(String message) {
+        super(message);
+    }
+}
