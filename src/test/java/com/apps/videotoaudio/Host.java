@@ -150,6 +150,7 @@ public final class Host {
     }
 
     public static void grant(MainActivity activity) {
+        shadowOf(activity).getNextStartedActivity();
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();

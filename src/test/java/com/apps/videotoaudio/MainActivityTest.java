@@ -1,5 +1,6 @@
 package com.apps.videotoaudio;
 
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,6 +49,25 @@ public class MainActivityTest {
 
         Host.grant(activity);
         assertEquals("Video Gallery", Host.title(activity));
+        assertTrue(shown(activity) instanceof VideoGalleryFragment);
+    }
+
+    @Test
+    public void refusedPermissionLeavesTheTabsInert() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        activity.findViewById(R.id.textview_settings).performClick();
+        Host.idle();
+        assertNull(shown(activity));
+    }
+
+    @Test
+    public void permissionGrantedEarlierOpensTheGalleryWithoutAsking() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(shown(activity) instanceof VideoGalleryFragment);
     }
 
