@@ -122,7 +122,10 @@ public final class Host {
 
     /** Lets MediaMetadataRetriever and MediaPlayer report the file's real duration. */
     public static void knowDuration(File file) {
-        int duration = durationOf(file);
+        knowDuration(file, durationOf(file));
+    }
+
+    public static void knowDuration(File file, int duration) {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Uri.fromFile(file).toString()),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
@@ -136,7 +139,7 @@ public final class Host {
                     "-of", "csv=p=0", file.getAbsolutePath()).start();
             String out = new String(process.getInputStream().readAllBytes()).trim();
             process.waitFor();
-            return (int) Math.round(Double.parseDouble(out) * 1000);
+            return out.isEmpty() ? 0 : (int) Math.round(Double.parseDouble(out) * 1000);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -74,9 +74,17 @@ public class VideoPickingTest {
         int index = Host.text(rows.get(0), R.id.txtview_video_name).equals(name) ? 0 : 1;
         list.performItemClick(rows.get(index), index, index);
         Intent trim = shadowOf(selected).getNextStartedActivity();
-        VideoTrimmerActivity trimmer = Robolectric.buildActivity(VideoTrimmerActivity.class, trim).setup().get();
-        File video = new File(Host.videos.get(0).getParent(), name);
-        Host.knowDuration(video);
+        return prepare(Robolectric.buildActivity(VideoTrimmerActivity.class, trim).setup().get(),
+                new File(Host.videos.get(0).getParent(), name));
+    }
+
+    /** Hands the trimmer's VideoView a player prepared on the video, as the device would. */
+    static VideoTrimmerActivity prepare(VideoTrimmerActivity trimmer, File video) throws Exception {
+        return prepare(trimmer, video, Host.durationOf(video));
+    }
+
+    static VideoTrimmerActivity prepare(VideoTrimmerActivity trimmer, File video, int duration) throws Exception {
+        Host.knowDuration(video, duration);
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(video.getAbsolutePath());
         player.prepare();

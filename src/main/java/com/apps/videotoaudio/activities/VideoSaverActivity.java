@@ -62,7 +62,7 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
         seekbar_playback_saved_audioclip.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                changeMediaPosition(progress);
+                if (fromUser) changeMediaPosition(progress);
             }
 
             @Override
@@ -202,6 +202,7 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void changeMediaPosition(int progress) {
+        if (hasAlreadyPlaying) mediaPlayer.seekTo(progress);
     }
 
     private void updateProgressBar() {

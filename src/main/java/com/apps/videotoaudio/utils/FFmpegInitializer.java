@@ -134,9 +134,9 @@ public class FFmpegInitializer {
 
                 @Override
                 public void onSuccess(String message) {
-                    // cmds[3] is the source video copy passed after "-i"
-                    Log.d(TAG, "Removing Video file onFinish ? : " + cmds[3]);
-                    Log.d(TAG, "Has the mapped video been removed ? : " + new FileHandler().removeFile(new File(cmds[3])));
+                    // cmds[5] is the source video copy passed after "-i"
+                    Log.d(TAG, "Removing Video file onFinish ? : " + cmds[5]);
+                    Log.d(TAG, "Has the mapped video been removed ? : " + new FileHandler().removeFile(new File(cmds[5])));
                     // The output path is the last argument CommandMapper produced.
                     callbackActivity.onConversionCompletion(cmds[cmds.length - 1]);
                 }

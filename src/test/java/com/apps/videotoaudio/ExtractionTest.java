@@ -1,0 +1,160 @@
+package com.apps.videotoaudio;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.apps.videotoaudio.activities.VideoSaverActivity;
+import com.apps.videotoaudio.activities.VideoTrimmerActivity;
+import com.apps.videotoaudio.utils.PreferenceUtils;
+
+import org.florescu.android.rangeseekbar.RangeSeekBar;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 extract a range's audio with ffmpeg, J8 preview and save the clip. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtractionTest {
+
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+    }
+
+    /** Chooses the format, sets the range 3 s to 8 s of the 10 s video, converts, waits for the end. */
+    private Intent extract(VideoTrimmerActivity trimmer, String format) throws Exception {
+        PreferenceUtils.setDefaults("defaultaudioformat", format, trimmer);
+        trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RangeSeekBar<?> bar = trimmer.findViewById(R.id.seekbar_playback);
+        VideoPickingTest.drag(bar, 2, 30);
+        VideoPickingTest.drag(bar, 98, 80);
+        trimmer.findViewById(R.id.btn_audio_converter).performClick();
+        Host.waitFor(trimmer::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((ShadowProgressDialog) shadowOf(ShadowDialog.getLatestDialog())).getMessage().toString()
+                .matches("File Size : \\d+\\.\\d\\d MB"));
+        return shadowOf(trimmer).getNextStartedActivity();
+    }
+
+    private static String probe(File file, String entry) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry, "-of", "csv=p=0",
+                file.getAbsolutePath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return out;
+    }
+
+    @Test
+    public void convertExtractsTheRangeInTheChosenFormatAndOpensTheSaver() throws Exception {
+        VideoTrimmerActivity trimmer = VideoPickingTest.openTrimmer("Beach day.mp4");
+        Intent open = trimmer.getIntent();
+        for (String[] format : new String[][]{{"MP3", "mp3"}, {"WAV", "pcm_s16le"}}) {
+            Intent saver = extract(trimmer, format[0]);
+            File clip = new File(saver.getStringExtra("soundfilepath"));
+            assertEquals(VideoSaverActivity.class.getName(), saver.getComponent().getClassName());
+            assertEquals(new File(folder, "Beach-day." + format[0].toLowerCase()), clip);
+            assertEquals(format[1], probe(clip, "stream=codec_name"));
+            assertEquals(5.0, Double.parseDouble(probe(clip, "format=duration")), 0.1);
+            assertFalse("the copy is removed", new File(folder, "Beach-day.mp4").exists());
+            trimmer = VideoPickingTest.prepare(Robolectric.buildActivity(VideoTrimmerActivity.class, open).setup().get(),
+                    Host.videos.get(0));
+        }
+    }
+
+    @Test
+    public void ffmpegFailureDismissesTheDialogAndToasts() throws Exception {
+        File broken = new File(Host.makeVideo("city.mp4", 1).getParent(), "notes.mp4");
+        java.nio.file.Files.writeString(broken.toPath(), "not a video");
+        VideoTrimmerActivity trimmer = VideoPickingTest.prepare(Robolectric.buildActivity(VideoTrimmerActivity.class,
+                new Intent().putExtra("Video", video(broken))).setup().get(), broken, 10000);
+        trimmer.findViewById(R.id.btn_audio_converter).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid data"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(trimmer.isFinishing());
+        trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
+        trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
+        assertEquals("Already set", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static com.apps.videotoaudio.entities.SelectedVideo video(File file) {
+        com.apps.videotoaudio.entities.SelectedVideo video = new com.apps.videotoaudio.entities.SelectedVideo();
+        video.setName(file.getName());
+        video.setPath(file.getAbsolutePath());
+        return video;
+    }
+
+    @Test
+    public void saverPreviewsSeeksAndSavesUnderTheGivenName() throws Exception {
+        Intent open = extract(VideoPickingTest.openTrimmer("Beach day.mp4"), "MP3");
+        File clip = new File(open.getStringExtra("soundfilepath"));
+        Host.knowDuration(clip);
+        VideoSaverActivity saver = Robolectric.buildActivity(VideoSaverActivity.class, open).setup().get();
+        ImageView play = saver.findViewById(R.id.imgview_preview_audioclip);
+        SeekBar bar = saver.findViewById(R.id.seekbar_playback_saved_audioclip);
+
+        play.performClick();
+        assertEquals(R.drawable.pause_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Host.durationOf(clip), bar.getMax());
+        assertEquals(1000, bar.getProgress(), 150);
+        play.performClick();
+        assertEquals(R.drawable.play_red_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.6f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(bar.getMax() * 0.6, bar.getProgress(), 500);
+
+        EditText name = saver.findViewById(R.id.edittxt_saved_filename);
+        saver.findViewById(R.id.btn_save_audioclip).performClick();
+        assertEquals("Please enter the file name", ShadowToast.getTextOfLatestToast());
+        name.setText("no/such/folder");
+        saver.findViewById(R.id.btn_save_audioclip).performClick();
+        assertEquals("File could not be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(clip.exists());
+        assertFalse(saver.isFinishing());
+
+        name.setText("song");
+        saver.findViewById(R.id.btn_save_audioclip).performClick();
+        assertTrue(new File(folder, "song.mp3").exists());
+        assertFalse(clip.exists());
+        assertTrue(saver.isFinishing());
+    }
+
+    @Test
+    public void backDeletesTheUnsavedClip() throws Exception {
+        File clip = Host.makeClip("Beach-day.mp3", 2);
+        VideoSaverActivity saver = Robolectric.buildActivity(VideoSaverActivity.class,
+                new Intent().putExtra("soundfilepath", clip.getAbsolutePath())).setup().get();
+        saver.onBackPressed();
+        assertFalse(clip.exists());
+        assertTrue(saver.isFinishing());
+    }
+}
