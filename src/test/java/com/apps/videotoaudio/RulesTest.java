@@ -2,6 +2,7 @@ package com.apps.videotoaudio;
 
 import android.os.Environment;
 
+import com.apps.videotoaudio.entities.SelectedVideo;
 import com.apps.videotoaudio.utils.CommandMapper;
 import com.apps.videotoaudio.utils.FileHandler;
 import com.apps.videotoaudio.utils.TimeUtils;
@@ -9,9 +10,11 @@ import com.apps.videotoaudio.utils.TimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,5 +67,21 @@ public class RulesTest {
 
         assertTrue(files.removeFile(new File(copy)));
         assertFalse(files.removeFile(new File(copy)));
+    }
+
+    @Test
+    public void savedListPassesFoldersOverAndClearingKeepsThem() throws Exception {
+        FileHandler files = new FileHandler();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
+        assertNull("nothing saved yet", files.getAllSavedFiles(RuntimeEnvironment.getApplication()));
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
+        Files.writeString(new File(folder, "song.mp3").toPath(), "audio");
+        List<SelectedVideo> saved = files.getAllSavedFiles(RuntimeEnvironment.getApplication());
+        assertEquals(1, saved.size());
+        assertEquals("song.mp3", saved.get(0).getName());
+
+        assertTrue(files.clearFolder());
+        assertArrayEquals(new File[]{inner}, folder.listFiles());
     }
 }

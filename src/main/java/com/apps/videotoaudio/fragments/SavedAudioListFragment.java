@@ -143,6 +143,13 @@ public class SavedAudioListFragment extends Fragment {
                 }
             });
 
+            holder.imgview_share_sound.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new FileHandler().shareFile(v.getContext(), video.getPath());
+                }
+            });
+
             return convertView;
         }
 

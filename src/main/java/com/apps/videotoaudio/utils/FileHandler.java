@@ -225,9 +225,10 @@ public class FileHandler {
         return bitmap;
     }
 
-    private void shareFile(Context context, String outputname) {
+    public void shareFile(Context context, String outputname) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("audio/*");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi");
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputname));
         context.startActivity(sendIntent);

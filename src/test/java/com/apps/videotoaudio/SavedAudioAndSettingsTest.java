@@ -1,0 +1,153 @@
+package com.apps.videotoaudio;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.apps.videotoaudio.activities.HelpActivity;
+import com.apps.videotoaudio.activities.MainActivity;
+import com.apps.videotoaudio.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9 saved audio with share, J10 audio type, J11 settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SavedAudioAndSettingsTest {
+
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+    }
+
+    private static List<View> openTab(MainActivity activity, int tab, int list) {
+        activity.findViewById(tab).performClick();
+        Host.idle();
+        return Host.rows(activity.findViewById(list));
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void savedAudioListsPlaysSwitchesAndSharesClips() throws Exception {
+        File alpha = Host.makeClip("alpha.mp3", 2);
+        File beta = Host.makeClip("beta.wav", 3);
+        MainActivity activity = Host.startMain();
+        List<View> rows = openTab(activity, R.id.textview_saved_audiolist, R.id.listview_audiolist);
+        assertEquals(2, rows.size());
+        View a = Host.text(rows.get(0), R.id.txtview_clip_filename).equals("alpha.mp3") ? rows.get(0) : rows.get(1);
+        View b = a == rows.get(0) ? rows.get(1) : rows.get(0);
+        assertEquals("00:00:02", Host.text(a, R.id.txtview_file_added));
+        assertEquals("00:00:03", Host.text(b, R.id.txtview_file_added));
+
+        a.findViewById(R.id.imgview_play_audioclip).performClick();
+        assertEquals(R.drawable.pause_icon, icon(a, R.id.imgview_play_audioclip));
+        a.findViewById(R.id.imgview_play_audioclip).performClick();
+        assertEquals(R.drawable.play_red_icon, icon(a, R.id.imgview_play_audioclip));
+        a.findViewById(R.id.imgview_play_audioclip).performClick();
+        b.findViewById(R.id.imgview_play_audioclip).performClick();
+        assertEquals(R.drawable.pause_icon, icon(b, R.id.imgview_play_audioclip));
+        assertEquals(R.drawable.play_red_icon, icon(a, R.id.imgview_play_audioclip));
+
+        b.findViewById(R.id.imgview_share_sound).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/*", share.getType());
+        assertEquals(Uri.parse(beta.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(alpha.exists());
+    }
+
+    @Test
+    public void audioTypeStoresTheTappedFormatAndTheBulletFollows() {
+        MainActivity activity = Host.startMain();
+        List<View> rows = openTab(activity, R.id.textview_audio_type, R.id.listview_audioformats);
+        assertEquals(List.of("MP3", "WAV", "OGG", "FLAC"), texts(rows, R.id.txtview_audiotype));
+        assertEquals(List.of(true, false, false, false), bullets(rows));
+
+        ListView list = activity.findViewById(R.id.listview_audioformats);
+        list.performItemClick(rows.get(1), 1, 1);
+        assertEquals(List.of(false, true, false, false), bullets(Host.rows(list)));
+        assertEquals("WAV", PreferenceUtils.getDefaults("defaultaudioformat", activity));
+
+        openTab(activity, R.id.textview_settings, R.id.listview_settings);
+        assertEquals(List.of(false, true, false, false),
+                bullets(openTab(activity, R.id.textview_audio_type, R.id.listview_audioformats)));
+    }
+
+    private static List<String> texts(List<View> rows, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows)
+            texts.add(Host.text(row, id));
+        return texts;
+    }
+
+    private static List<Boolean> bullets(List<View> rows) {
+        List<Boolean> shown = new ArrayList<>();
+        for (View row : rows)
+            shown.add(row.findViewById(R.id.imgview_bullet_audiotype).getVisibility() == View.VISIBLE);
+        return shown;
+    }
+
+    @Test
+    public void settingsCleansOpensPagesSharesAndHelps() throws Exception {
+        File clip = Host.makeClip("alpha.mp3", 1);
+        MainActivity activity = Host.startMain();
+        List<View> rows = openTab(activity, R.id.textview_settings, R.id.listview_settings);
+        assertEquals(List.of("Clean Application", "Other Applications", "Contact Us", "About Us", "Rate Us", "Share", "Help"),
+                texts(rows, R.id.txtview_setting_option));
+        int[] icons = {R.drawable.clean_icon, R.drawable.other_icon, R.drawable.contact_icon, R.drawable.about_icon,
+                R.drawable.rate_icon, R.drawable.share_ico, R.drawable.help_icon};
+        ListView list = activity.findViewById(R.id.listview_settings);
+        for (int i = 0; i < icons.length; i++)
+            assertEquals(icons[i], shadowOf(((TextView) rows.get(i)).getCompoundDrawables()[0]).getCreatedFromResId());
+
+        list.performItemClick(rows.get(0), 0, 0);
+        Host.waitFor(() -> "Everything is good now".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(clip.exists());
+        openTab(activity, R.id.textview_saved_audiolist, R.id.listview_audiolist);
+        assertEquals(activity.getString(R.string.msg_noAudioClips),
+                Host.text(activity.getWindow().getDecorView(), R.id.txtview_progress_msg));
+
+        rows = openTab(activity, R.id.textview_settings, R.id.listview_settings);
+        list = activity.findViewById(R.id.listview_settings);
+        String[] pages = {"http://appmaker.example/vstore/", "http://appmaker.example/contacts-us/",
+                "http://appmaker.example/about-us/", "market://details?id=com.apps.videotoaudio"};
+        for (int i = 0; i < pages.length; i++) {
+            list.performItemClick(rows.get(i + 1), i + 1, 0);
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(pages[i], view.getDataString());
+        }
+        list.performItemClick(rows.get(5), 5, 0);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.apps.videotoaudio"));
+
+        list.performItemClick(rows.get(6), 6, 0);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        assertEquals("Help", Host.title(helpActivity));
+        assertTrue(Host.shownTexts(helpActivity.getWindow().getDecorView()).contains(helpActivity.getString(R.string.help_text)));
+    }
+}
