@@ -2,7 +2,6 @@ package com.apps.videotoaudio;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -36,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExtractionTest {
 
-    private final File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
-
     @Before
     public void setUp() throws Exception {
         Host.reset();
@@ -59,14 +56,6 @@ public class ExtractionTest {
         return shadowOf(trimmer).getNextStartedActivity();
     }
 
-    private static String probe(File file, String entry) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry, "-of", "csv=p=0",
-                file.getAbsolutePath()).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out;
-    }
-
     @Test
     public void convertExtractsTheRangeInTheChosenFormatAndOpensTheSaver() throws Exception {
         VideoTrimmerActivity trimmer = VideoPickingTest.openTrimmer("Beach day.mp4");
@@ -75,10 +64,10 @@ public class ExtractionTest {
             Intent saver = extract(trimmer, format[0]);
             File clip = new File(saver.getStringExtra("soundfilepath"));
             assertEquals(VideoSaverActivity.class.getName(), saver.getComponent().getClassName());
-            assertEquals(new File(folder, "Beach-day." + format[0].toLowerCase()), clip);
-            assertEquals(format[1], probe(clip, "stream=codec_name"));
-            assertEquals(5.0, Double.parseDouble(probe(clip, "format=duration")), 0.1);
-            assertFalse("the copy is removed", new File(folder, "Beach-day.mp4").exists());
+            assertEquals(new File(Host.appFolder(), "Beach-day." + format[0].toLowerCase()), clip);
+            assertEquals(format[1], Host.probe(clip, "stream=codec_name"));
+            assertEquals(5.0, Double.parseDouble(Host.probe(clip, "format=duration")), 0.1);
+            assertFalse("the copy is removed", new File(Host.appFolder(), "Beach-day.mp4").exists());
             trimmer = VideoPickingTest.prepare(Robolectric.buildActivity(VideoTrimmerActivity.class, open).setup().get(),
                     Host.videos.get(0));
         }
@@ -143,7 +132,7 @@ public class ExtractionTest {
 
         name.setText("song");
         saver.findViewById(R.id.btn_save_audioclip).performClick();
-        assertTrue(new File(folder, "song.mp3").exists());
+        assertTrue(new File(Host.appFolder(), "song.mp3").exists());
         assertFalse(clip.exists());
         assertTrue(saver.isFinishing());
     }

@@ -112,7 +112,7 @@ public final class Host {
 
     /** A clip in the app folder Video2Audio, with its duration known to the media shadows. */
     public static File makeClip(String name, int seconds) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
+        File folder = appFolder();
         folder.mkdirs();
         File clip = new File(folder, name);
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), clip.getAbsolutePath());
@@ -134,15 +134,26 @@ public final class Host {
 
     /** The file's duration in ms, as ffprobe reads it. */
     public static int durationOf(File file) {
+        String out = probe(file, "format=duration");
+        return out.isEmpty() ? 0 : (int) Math.round(Double.parseDouble(out) * 1000);
+    }
+
+    /** What ffprobe reads of the file for one entry, such as "stream=codec_name"; empty if nothing. */
+    public static String probe(File file, String entry) {
         try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", file.getAbsolutePath()).start();
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entry, "-of", "csv=p=0",
+                    file.getAbsolutePath()).start();
             String out = new String(process.getInputStream().readAllBytes()).trim();
             process.waitFor();
-            return out.isEmpty() ? 0 : (int) Math.round(Double.parseDouble(out) * 1000);
+            return out;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app folder Video2Audio in the external-storage folder of this test. */
+    public static File appFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Video2Audio");
     }
 
     /** MainActivity as the launcher starts it, with the storage permission granted to its request. */

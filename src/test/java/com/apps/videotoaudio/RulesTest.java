@@ -36,7 +36,7 @@ public class RulesTest {
 
     @Test
     public void commandCutsTheRangeIntoTheAppFolderInTheFormat() {
-        String folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio").getAbsolutePath();
+        String folder = Host.appFolder().getAbsolutePath();
         assertArrayEquals(new String[]{"-ss", "00:00:03", "-to", "00:00:08", "-i", folder + "/my-clip.mp4", "-vn",
                         "-ar", "44100", "-ac", "2", "-ab", "192k", "-f", "wav", folder + "/my-clip.wav"},
                 new CommandMapper().prepareCommand(folder + "/my-clip.mp4", "WAV", "00:00:03", "00:00:08"));
@@ -52,7 +52,7 @@ public class RulesTest {
         Files.writeString(source.toPath(), "frames");
         FileHandler files = new FileHandler();
         String copy = files.relocateSelectedFile(source.getAbsolutePath());
-        File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
+        File folder = Host.appFolder();
         assertEquals(new File(folder, "my--summer-clip.mp4").getAbsolutePath(), copy);
         assertEquals("frames", Files.readString(new File(copy).toPath()));
         assertTrue(source.exists());
@@ -72,7 +72,7 @@ public class RulesTest {
     @Test
     public void savedListPassesFoldersOverAndClearingKeepsThem() throws Exception {
         FileHandler files = new FileHandler();
-        File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
+        File folder = Host.appFolder();
         assertNull("nothing saved yet", files.getAllSavedFiles(RuntimeEnvironment.getApplication()));
         File inner = new File(folder, "inner");
         inner.mkdirs();

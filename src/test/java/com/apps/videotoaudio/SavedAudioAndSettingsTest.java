@@ -2,7 +2,6 @@ package com.apps.videotoaudio;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,8 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J9 saved audio with share, J10 audio type, J11 settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAudioAndSettingsTest {
-
-    private final File folder = new File(Environment.getExternalStorageDirectory(), "Video2Audio");
 
     @Before
     public void setUp() throws Exception {
