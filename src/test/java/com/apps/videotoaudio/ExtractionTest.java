@@ -84,6 +84,7 @@ public class ExtractionTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid data"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(trimmer.isFinishing());
+        assertEquals("no copy is left", 0, Host.appFolder().list().length);
         trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
         trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
         assertEquals("Already set", ShadowToast.getTextOfLatestToast());
@@ -104,6 +105,7 @@ public class ExtractionTest {
         VideoSaverActivity saver = Robolectric.buildActivity(VideoSaverActivity.class, open).setup().get();
         ImageView play = saver.findViewById(R.id.imgview_preview_audioclip);
         SeekBar bar = saver.findViewById(R.id.seekbar_playback_saved_audioclip);
+        assertTrue("the picture is shown", saver.findViewById(R.id.imgview_audiofile_thumbnail).getHeight() > 0);
 
         play.performClick();
         assertEquals(R.drawable.pause_icon, shadowOf(play.getDrawable()).getCreatedFromResId());

@@ -186,11 +186,9 @@ public final class Host {
         }
     }
 
-    /** The list's rows, laid out as the screen would show them. */
+    /** The list's rows as the window lays them out, once the main looper has run its frames. */
     public static List<View> rows(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        idle();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             rows.add(list.getChildAt(i));

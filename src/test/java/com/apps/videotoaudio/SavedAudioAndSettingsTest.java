@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +43,14 @@ public class SavedAudioAndSettingsTest {
         activity.findViewById(tab).performClick();
         Host.idle();
         return Host.rows(activity.findViewById(list));
+    }
+
+    /** The row at that position once the list is scrolled to it and laid out, whole on the screen. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        View row = Host.rows(list).get(position - list.getFirstVisiblePosition());
+        assertTrue("the row is on the screen", row.getTop() >= 0 && row.getBottom() <= list.getHeight());
+        return row;
     }
 
     private static int icon(View row, int id) {
@@ -71,7 +82,11 @@ public class SavedAudioAndSettingsTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("audio/*", share.getType());
-        assertEquals(Uri.parse(beta.getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(beta.toPath()), in.readAllBytes());
+        }
         assertTrue(alpha.exists());
     }
 
@@ -110,38 +125,40 @@ public class SavedAudioAndSettingsTest {
     public void settingsCleansOpensPagesSharesAndHelps() throws Exception {
         File clip = Host.makeClip("alpha.mp3", 1);
         MainActivity activity = Host.startMain();
-        List<View> rows = openTab(activity, R.id.textview_settings, R.id.listview_settings);
-        assertEquals(List.of("Clean Application", "Other Applications", "Contact Us", "About Us", "Rate Us", "Share", "Help"),
-                texts(rows, R.id.txtview_setting_option));
+        openTab(activity, R.id.textview_settings, R.id.listview_settings);
+        String[] options = {"Clean Application", "Other Applications", "Contact Us", "About Us", "Rate Us", "Share", "Help"};
         int[] icons = {R.drawable.clean_icon, R.drawable.other_icon, R.drawable.contact_icon, R.drawable.about_icon,
                 R.drawable.rate_icon, R.drawable.share_ico, R.drawable.help_icon};
         ListView list = activity.findViewById(R.id.listview_settings);
-        for (int i = 0; i < icons.length; i++)
-            assertEquals(icons[i], shadowOf(((TextView) rows.get(i)).getCompoundDrawables()[0]).getCreatedFromResId());
+        for (int i = 0; i < icons.length; i++) {
+            TextView option = (TextView) row(list, i);
+            assertEquals(options[i], option.getText().toString());
+            assertEquals(icons[i], shadowOf(option.getCompoundDrawables()[0]).getCreatedFromResId());
+        }
 
-        list.performItemClick(rows.get(0), 0, 0);
+        list.performItemClick(row(list, 0), 0, 0);
         Host.waitFor(() -> "Everything is good now".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(clip.exists());
         openTab(activity, R.id.textview_saved_audiolist, R.id.listview_audiolist);
         assertEquals(activity.getString(R.string.msg_noAudioClips),
                 Host.text(activity.getWindow().getDecorView(), R.id.txtview_progress_msg));
 
-        rows = openTab(activity, R.id.textview_settings, R.id.listview_settings);
+        openTab(activity, R.id.textview_settings, R.id.listview_settings);
         list = activity.findViewById(R.id.listview_settings);
         String[] pages = {"http://appmaker.example/vstore/", "http://appmaker.example/contacts-us/",
                 "http://appmaker.example/about-us/", "market://details?id=com.apps.videotoaudio"};
         for (int i = 0; i < pages.length; i++) {
-            list.performItemClick(rows.get(i + 1), i + 1, 0);
+            list.performItemClick(row(list, i + 1), i + 1, 0);
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(pages[i], view.getDataString());
         }
-        list.performItemClick(rows.get(5), 5, 0);
+        list.performItemClick(row(list, 5), 5, 0);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.apps.videotoaudio"));
 
-        list.performItemClick(rows.get(6), 6, 0);
+        list.performItemClick(row(list, 6), 6, 0);
         Intent help = shadowOf(activity).getNextStartedActivity();
         HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         assertEquals("Help", Host.title(helpActivity));

@@ -23,7 +23,6 @@ public class StartApp {
         MainActivity activity = Host.startMain();
         ListView gallery = activity.findViewById(R.id.listview_videogallery);
         Host.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
-        Host.rows(gallery);
         System.out.println("=== Video2Audio: what the screen shows ===");
         for (String text : Host.shownTexts(activity.getWindow().getDecorView()))
             System.out.println(text);

@@ -181,6 +181,7 @@ public class VideoPickingTest {
         TextView start = trimmer.findViewById(R.id.txtview_starttime);
         TextView end = trimmer.findViewById(R.id.txtview_endtime);
         assertTrue(video.isPlaying());
+        assertTrue("the video is shown", video.getHeight() > 0);
         assertEquals("00:00:10", end.getText().toString());
         assertEquals(View.GONE, trimmer.findViewById(R.id.progressbar_videoviewer).getVisibility());
 

@@ -129,6 +129,7 @@ public class FFmpegInitializer {
 
                 @Override
                 public void onFailure(String message) {
+                    new FileHandler().removeFile(new File(cmds[5]));
                     callbackActivity.onError(message);
                 }
 

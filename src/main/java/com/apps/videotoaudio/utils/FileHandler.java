@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.apps.videotoaudio.entities.SelectedVideo;
@@ -230,7 +231,9 @@ public class FileHandler {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("audio/*");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi");
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputname));
+        sendIntent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(context, "com.apps.videotoaudio.fileprovider", new File(outputname)));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(sendIntent);
     }
 
