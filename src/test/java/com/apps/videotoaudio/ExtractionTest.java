@@ -2,14 +2,17 @@ package com.apps.videotoaudio;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import com.apps.videotoaudio.activities.VideoSaverActivity;
 import com.apps.videotoaudio.activities.VideoTrimmerActivity;
+import com.apps.videotoaudio.utils.FFmpegInitializer;
 import com.apps.videotoaudio.utils.PreferenceUtils;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
@@ -18,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +33,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +46,7 @@ public class ExtractionTest {
         Host.reset();
     }
 
-    /** Chooses the format, sets the range 3 s to 8 s of the 10 s video, converts, waits for the end. */
+    /** Chooses the format, sets the range 3 s to 8 s of the 10 s video, plays on to 6 s, converts, waits for the end. */
     private Intent extract(VideoTrimmerActivity trimmer, String format) throws Exception {
         PreferenceUtils.setDefaults("defaultaudioformat", format, trimmer);
         trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
@@ -48,8 +54,13 @@ public class ExtractionTest {
         RangeSeekBar<?> bar = trimmer.findViewById(R.id.seekbar_playback);
         VideoPickingTest.drag(bar, 2, 30);
         VideoPickingTest.drag(bar, 98, 80);
+        trimmer.findViewById(R.id.imgview_play_video).performClick();
+        ((VideoView) trimmer.findViewById(R.id.videoviewer)).seekTo(6000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(80, bar.getSelectedMaxValue().intValue());
         trimmer.findViewById(R.id.btn_audio_converter).performClick();
         Host.waitFor(trimmer::isFinishing);
+        assertNull(Host.field(FFmpegInitializer.getInstance(trimmer), "callbackActivity"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((ShadowProgressDialog) shadowOf(ShadowDialog.getLatestDialog())).getMessage().toString()
                 .matches("File Size : \\d+\\.\\d\\d MB"));
@@ -88,6 +99,13 @@ public class ExtractionTest {
         trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
         trimmer.findViewById(R.id.btn_audio_trimmer).performClick();
         assertEquals("Already set", ShadowToast.getTextOfLatestToast());
+
+        VideoTrimmerActivity unprepared = Robolectric.buildActivity(VideoTrimmerActivity.class, trimmer.getIntent()).setup().get();
+        Host.idle();
+        VideoPickingTest.drag(unprepared.findViewById(R.id.seekbar_playback), 1, 30);
+        unprepared.findViewById(R.id.btn_audio_converter).performClick();
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("-to value smaller than -ss"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static com.apps.videotoaudio.entities.SelectedVideo video(File file) {
@@ -102,7 +120,8 @@ public class ExtractionTest {
         Intent open = extract(VideoPickingTest.openTrimmer("Beach day.mp4"), "MP3");
         File clip = new File(open.getStringExtra("soundfilepath"));
         Host.knowDuration(clip);
-        VideoSaverActivity saver = Robolectric.buildActivity(VideoSaverActivity.class, open).setup().get();
+        ActivityController<VideoSaverActivity> controller = Robolectric.buildActivity(VideoSaverActivity.class, open).setup();
+        VideoSaverActivity saver = controller.get();
         ImageView play = saver.findViewById(R.id.imgview_preview_audioclip);
         SeekBar bar = saver.findViewById(R.id.seekbar_playback_saved_audioclip);
         assertTrue("the picture is shown", saver.findViewById(R.id.imgview_audiofile_thumbnail).getHeight() > 0);
@@ -122,6 +141,13 @@ public class ExtractionTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(bar.getMax() * 0.6, bar.getProgress(), 500);
+        int at = bar.getProgress();
+        MediaPlayer player = (MediaPlayer) Host.field(saver, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().resume();
+        play.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(at + 500, bar.getProgress(), 150);
 
         EditText name = saver.findViewById(R.id.edittxt_saved_filename);
         saver.findViewById(R.id.btn_save_audioclip).performClick();
@@ -137,6 +163,9 @@ public class ExtractionTest {
         assertTrue(new File(Host.appFolder(), "song.mp3").exists());
         assertFalse(clip.exists());
         assertTrue(saver.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(Host.posted(saver, "mHandler", "updateTimeTask"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.apps.videotoaudio.activities.MainActivity;
 import com.apps.videotoaudio.entities.LoadedData;
+import com.apps.videotoaudio.fragments.VideoGalleryFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -86,6 +88,7 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        VideoGalleryFragment.list_selectedvideos = null;
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaProvider.class).create(info);
@@ -193,6 +196,18 @@ public final class Host {
         for (int i = 0; i < list.getChildCount(); i++)
             rows.add(list.getChildAt(i));
         return rows;
+    }
+
+    /** A private field of the app's object, for what no view shows: its player or its handler. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Whether the owner's handler still holds its repeating task. */
+    public static boolean posted(Object owner, String handler, String task) throws Exception {
+        return ((Handler) field(owner, handler)).hasCallbacks((Runnable) field(owner, task));
     }
 
     public static String text(View parent, int id) {

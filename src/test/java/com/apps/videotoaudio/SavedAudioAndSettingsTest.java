@@ -1,7 +1,9 @@
 package com.apps.videotoaudio;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,6 +78,8 @@ public class SavedAudioAndSettingsTest {
         assertEquals(R.drawable.pause_icon, icon(a, R.id.imgview_play_audioclip));
         a.findViewById(R.id.imgview_play_audioclip).performClick();
         assertEquals(R.drawable.play_red_icon, icon(a, R.id.imgview_play_audioclip));
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_dashboard_container);
+        assertFalse(Host.posted(list, "handler_seekbar", "updateTimeTask"));
         a.findViewById(R.id.imgview_play_audioclip).performClick();
         b.findViewById(R.id.imgview_play_audioclip).performClick();
         assertEquals(R.drawable.pause_icon, icon(b, R.id.imgview_play_audioclip));
@@ -88,6 +95,17 @@ public class SavedAudioAndSettingsTest {
             assertArrayEquals(Files.readAllBytes(beta.toPath()), in.readAllBytes());
         }
         assertTrue(alpha.exists());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(alpha.getAbsolutePath()), new IOException("alpha.mp3 is gone"));
+        a.findViewById(R.id.imgview_play_audioclip).performClick();
+        a.findViewById(R.id.imgview_play_audioclip).performClick();
+        assertEquals("alpha.mp3 is gone", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.play_red_icon, icon(a, R.id.imgview_play_audioclip));
+        b.findViewById(R.id.imgview_play_audioclip).performClick();
+        MediaPlayer player = (MediaPlayer) Host.field(list, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        openTab(activity, R.id.textview_settings, R.id.listview_settings);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -149,6 +149,11 @@ public class VideoPickingTest {
 
         tick(gallery, 0);
         tick(gallery, 1);
+        activity.findViewById(R.id.textview_settings).performClick();
+        Host.idle();
+        activity.findViewById(R.id.textview_video_gallery).performClick();
+        Host.idle();
+        assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         assertEquals(SelectedVideoListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

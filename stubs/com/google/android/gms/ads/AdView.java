@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view (not the real library): a plain, empty View that
-// layouts can hold. loadAd shows no ad.
+// layouts can hold. Its size and unit id are not kept; loadAd shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,12 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
     }
 
     public void loadAd(AdRequest adRequest) {

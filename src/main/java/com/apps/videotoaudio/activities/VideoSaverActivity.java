@@ -216,7 +216,7 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
             // millisecond. For a 90000 ms clip the bar runs 0 to 90000.
             seekbar_playback_saved_audioclip.setProgress(mediaPlayer.getCurrentPosition());
             seekbar_playback_saved_audioclip.setMax(mediaPlayer.getDuration());
-            // This reposts itself every 100 ms and is never removed.
+            // This reposts itself every 100 ms until onDestroy removes it.
             mHandler.postDelayed(this, 100);
         }
     };
@@ -226,11 +226,19 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
 
-        // stop() is called only while playing. A paused or finished player is left as it is.
+        // Only a playing player is paused, so the next tap on preview resumes it. A paused or
+        // finished player is left as it is.
         if (mediaPlayer != null) {
-            //if player is playing currently stop it
-            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+            //if player is playing currently pause it
+            if (mediaPlayer.isPlaying()) pauseAudioClip();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(updateTimeTask);
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override

@@ -46,6 +46,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
     private String sourcepath;
     private ProgressBar progressbar_videoviewer;
     private int startSeekTime;
+    private int resumeSeekTime;
     private SelectedVideo selectedVideo;
     private ImageView imgview_next_video_cycle, imgview_previous_video_cycle;
     Handler handler_trimmer_animate;
@@ -93,7 +94,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
             @Override
             public void onClick(View view) {
 
-                Log.d(TAG, "Total Duration : " + String.valueOf(mediaPlayer.getDuration()));
+                Log.d(TAG, "Total Duration : " + String.valueOf(videoviewer.getDuration()));
 
                 sourcepath = selectedVideo.getPath();
                 String format = PreferenceUtils.getDefaults("defaultaudioformat", context);
@@ -133,7 +134,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                     seekbar_playback.setSelectedMaxValue(inc);
 
                     txtview_starttime.setText(TimeUtils.getTimeString(0l));
-                    txtview_endtime.setText(TimeUtils.getTimeString((long) mediaPlayer.getDuration()));
+                    txtview_endtime.setText(TimeUtils.getTimeString((long) videoviewer.getDuration()));
 
                 }
             }
@@ -219,11 +220,12 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
         //play the video here
         if (start) {
-            Log.d(TAG, "Resuming from : " + startSeekTime + ", Time : " + TimeUtils.getTimeString((long) startSeekTime));
-            // Every start seeks to startSeekTime first. Moving the range therefore changes where
+            Log.d(TAG, "Resuming from : " + resumeSeekTime + ", Time : " + TimeUtils.getTimeString((long) resumeSeekTime));
+            // Every start seeks to resumeSeekTime first. Moving the range therefore changes where
             // the next play begins.
-            videoviewer.seekTo(startSeekTime);
+            videoviewer.seekTo(resumeSeekTime);
             videoviewer.start();
+            progress = 0;
 
             imgview_play_video.setImageResource(R.drawable.pause_icon);
             handler.post(updateTimeTask);
@@ -310,14 +312,14 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
         public void run() {
             if (progress < 99 && videoviewer.isPlaying()) {
                 // Position and duration are in ms, so this is a percentage. For example, 30000 *
-                // 100 / 120000 = 25. The loop ends once it reaches 99 or playback stops, and only
-                // the max thumb follows playback.
+                // 100 / 120000 = 25. The loop ends once it reaches 99 or playback stops. The range
+                // thumbs, startSeekTime and endSeekTime stay as the user set them; the start text
+                // shows the playback position.
                 progress = videoviewer.getCurrentPosition() * 100 / videoviewer.getDuration();
 
-                // Tracking the current position in startSeekTime lets togglePlayState resume from
+                // Tracking the current position in resumeSeekTime lets togglePlayState resume from
                 // where playback was paused.
-                startSeekTime = videoviewer.getCurrentPosition();
-                seekbar_playback.setSelectedMaxValue(progress);
+                resumeSeekTime = videoviewer.getCurrentPosition();
                 txtview_starttime.setText(TimeUtils.getTimeString((long) videoviewer.getCurrentPosition()));
                 handler.postDelayed(this, 100);
             }
@@ -340,10 +342,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                 // Thumb values are percentages of the duration. With a 200000 ms video and thumbs
                 // at 25 and 80, the range is 50000 to 160000 ms. The int product stays in range
                 // only for durations up to about 21.4 million ms.
-                int startTrimTime = (int) minValue * mediaPlayer.getDuration() / 100;
-                int endTrimTime = (int) maxValue * mediaPlayer.getDuration() / 100;
+                int startTrimTime = (int) minValue * videoviewer.getDuration() / 100;
+                int endTrimTime = (int) maxValue * videoviewer.getDuration() / 100;
 
-                startSeekTime = startTrimTime; //left track end
+                startSeekTime = resumeSeekTime = startTrimTime; //left track end
                 endSeekTime = endTrimTime; //right track end
 
                 Log.d(TAG, String.format("startSeekTime : %d , startTrimTime : %d", startSeekTime, startTrimTime));

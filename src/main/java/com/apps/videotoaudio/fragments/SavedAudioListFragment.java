@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.apps.videotoaudio.R;
 import com.apps.videotoaudio.entities.SelectedVideo;
@@ -139,6 +140,10 @@ public class SavedAudioListFragment extends Fragment {
                         togglePlayerState(videos.get(position), position, (ImageView) v);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The player holds no source now, so the next tap sets one up again.
+                        hasStartedPlaying = false;
+                        previous_video = null;
+                        Toast.makeText(v.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -231,6 +236,7 @@ public class SavedAudioListFragment extends Fragment {
             } else {
                 Log.d(TAG, "Stopping down media player");
                 mediaPlayer.pause();
+                handler_seekbar.removeCallbacks(updateTimeTask);
                 v.setImageResource(R.drawable.play_red_icon);
             }
         } else {
@@ -253,6 +259,15 @@ public class SavedAudioListFragment extends Fragment {
             imgview_lastplayedsong.setImageResource(R.drawable.play_red_icon);
             imgview_lastplayedsong = v;
             last_seekbar = current_seekbar;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            handler_seekbar.removeCallbacks(updateTimeTask);
+            mediaPlayer.release();
         }
     }
 }

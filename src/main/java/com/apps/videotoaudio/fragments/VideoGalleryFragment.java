@@ -43,8 +43,8 @@ public class VideoGalleryFragment extends Fragment {
     private Toolbar toolbar;
     private LoadedData loadedData;
     /**
-     * Ticked videos, keyed by display name, so two videos with the same name share one entry. It
-     * is static and rebuilt empty in every onCreateView.
+     * Ticked videos, keyed by path. It is static and kept across onCreateView, like the ticks
+     * cached in LoadedData.
      */
     public static HashMap<String, SelectedVideo> list_selectedvideos;
     private TextView actionbar_txtview_next;
@@ -53,7 +53,7 @@ public class VideoGalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loadedData = LoadedData.getInstance();
-        list_selectedvideos = new HashMap<>();
+        if (list_selectedvideos == null) list_selectedvideos = new HashMap<>();
 
         /*****************************************
          *  Linking Up  UI Elements
@@ -65,6 +65,7 @@ public class VideoGalleryFragment extends Fragment {
         // layout must contain layout_toolbar with actionbar_txtview_next.
         toolbar = (Toolbar) getActivity().findViewById(R.id.layout_toolbar);
         actionbar_txtview_next = (TextView) toolbar.findViewById(R.id.actionbar_txtview_next);
+        actionbar_txtview_next.setVisibility(list_selectedvideos.size() == 0 ? View.GONE : View.VISIBLE);
 
         /*****************************************
          * Event Listeners
@@ -149,6 +150,7 @@ public class VideoGalleryFragment extends Fragment {
             } else {
                 hasVideos = false;
             }
+            if (cursor != null) cursor.close();
         }
         return hasVideos;
 
@@ -299,7 +301,7 @@ public class VideoGalleryFragment extends Fragment {
                     ((ImageView) (v)).setImageResource(!is_selected ? R.drawable.tick_icon : R.drawable.uncheck_icon);
 
                     if (is_selected) {
-                        list_selectedvideos.remove(loadedData.getListVideos().get(position).name);
+                        list_selectedvideos.remove(loadedData.getListVideos().get(position).path);
                         if (list_selectedvideos.size() == 0)
                             actionbar_txtview_next.setVisibility(View.GONE);
                     } else {
@@ -311,7 +313,7 @@ public class VideoGalleryFragment extends Fragment {
                         // Copied after the toggle, so this is always true here.
                         selectedVideo.setSelected(video.isSelected);
                         selectedVideo.setSize(video.size);
-                        list_selectedvideos.put(selectedVideo.getName(), selectedVideo);
+                        list_selectedvideos.put(selectedVideo.getPath(), selectedVideo);
                     }
                     Log.d(TAG, "Checked Result : " + (list_selectedvideos.size() == 0 ? View.GONE : View.VISIBLE));
                     // Next is shown exactly when at least one video is ticked.

@@ -58,8 +58,8 @@ public class FFmpegInitializer {
     }
 
     /**
-     * Returns true when starting the binary load threw nothing. An FFmpegNotSupportedException is
-     * caught inside and still gives true.
+     * Returns true when starting the binary load threw nothing. An FFmpegNotSupportedException
+     * gives false.
      */
     public boolean beginExtraction(String sourcepath, String format, String startTime, String endTime) {
         boolean wonErrorOccured = false;
@@ -89,11 +89,13 @@ public class FFmpegInitializer {
                 @Override
                 public void onSuccess() {
                     Log.d(TAG, "Success in loading binary");
+                    result = true;
                 }
 
                 @Override
                 public void onFinish() {
                     Log.d(TAG, "Finished loading binary");
+                    if (!result) return;
                     CommandMapper commandMapper = new CommandMapper();
                     final String[] cmds = commandMapper.prepareCommand(sourcepath, format, startTime, endTime);
                     // The command is built and run from onFinish, using the arguments stored by
@@ -104,13 +106,16 @@ public class FFmpegInitializer {
                 @Override
                 public void onFailure() {
                     Log.e(TAG, "Failed to load the FFmpeg Binary");
+                    result = false;
                     callbackActivity.onError("Failed to begin Extraction");
+                    callbackActivity = null;
                 }
             });
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
             if (e.getMessage() != null)
                 Log.e(TAG, e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
@@ -131,6 +136,7 @@ public class FFmpegInitializer {
                 public void onFailure(String message) {
                     new FileHandler().removeFile(new File(cmds[5]));
                     callbackActivity.onError(message);
+                    callbackActivity = null;
                 }
 
                 @Override
@@ -140,6 +146,7 @@ public class FFmpegInitializer {
                     Log.d(TAG, "Has the mapped video been removed ? : " + new FileHandler().removeFile(new File(cmds[5])));
                     // The output path is the last argument CommandMapper produced.
                     callbackActivity.onConversionCompletion(cmds[cmds.length - 1]);
+                    callbackActivity = null;
                 }
 
                 @Override

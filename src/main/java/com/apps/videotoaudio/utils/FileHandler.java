@@ -107,6 +107,11 @@ public class FileHandler {
                 files.add(v);
             }
         }
+        try {
+            metaRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return (ArrayList) files;
     }
 
@@ -213,9 +218,10 @@ public class FileHandler {
         Bitmap bitmap = null;
         try {
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-            String finalpath = inputfilepath.startsWith("file:/") ? inputfilepath : "file://" + inputfilepath;
+            String finalpath = inputfilepath.startsWith("file:/") ? Uri.parse(inputfilepath).getPath() : inputfilepath;
             metaRetriver.setDataSource(finalpath);
             byte[] art = metaRetriver.getEmbeddedPicture();
+            metaRetriver.release();
             bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
         } catch (Exception e) {
             bitmap = null;
