@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -97,9 +96,7 @@ public class VideoPickingTest {
 
     /** Drags a thumb of the range bar from one value (1 to 100) to another, as a finger would. */
     static void drag(RangeSeekBar<?> bar, int from, int to) throws Exception {
-        Field field = RangeSeekBar.class.getDeclaredField("padding");
-        field.setAccessible(true);
-        float padding = (float) field.get(bar);
+        float padding = (float) Host.field(bar, "padding");
         float span = bar.getWidth() - 2 * padding;
         float x0 = padding + span * (from - 1) / 99f, x1 = padding + span * (to - 0.5f) / 99f;
         float y = bar.getHeight() / 2f;
