@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
 
         //region Get Permissions
         mPermissionUtils = new PermissionUtils(this, this);
-        List<String> permssionList = new Vector<>();
-        permssionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<String> permissionList = new Vector<>();
+        permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // WRITE_EXTERNAL_STORAGE is the only permission requested; PermissionGranted is the
         // callback through which the screen gets going.
-        mPermissionUtils.check_permission(permssionList);
+        mPermissionUtils.check_permission(permissionList);
         //endregion
     }
 
@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
 
                 ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.screen_title_settings));
                 toolbar.findViewById(R.id.actionbar_txtview_next).setVisibility(View.GONE);
-                Fragment audioformatfragment = new SettingsFragment();
+                Fragment settingsfragment = new SettingsFragment();
                 // The transaction is not added to the back stack, so switching tabs never builds
                 // history for the back button to walk through.
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_dashboard_container, audioformatfragment);
+                transaction.replace(R.id.fragment_dashboard_container, settingsfragment);
                 // commit() only schedules the replacement; the new fragment is attached after this
                 // handler returns, not inside it.
                 transaction.commit();
@@ -138,9 +138,9 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
 
                     }
                 });
-                Fragment audioformatfragment = new VideoGalleryFragment();
+                Fragment galleryfragment = new VideoGalleryFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_dashboard_container, audioformatfragment);
+                transaction.replace(R.id.fragment_dashboard_container, galleryfragment);
                 transaction.commit();
                 TabSwitcherColorChanger(TabTitle.VideoGallery);
             }

@@ -184,8 +184,8 @@ public class VideoGalleryFragment extends Fragment {
                     // result makes that row show no_thumb_image.
                     loadedData.addBitmap(video.name,
                             ThumbnailUtils.createVideoThumbnail(video.path, MediaStore.Video.Thumbnails.MICRO_KIND));
-                    // msg is written here on the worker thread and read by runable on the UI
-                    // thread.
+                    // msg is written here on the worker thread and read by showProgressMessage on
+                    // the UI thread.
                     msg = "Please Wait, fetching videos ... " + String.format(" %d of %d", counter++, total_videos);
                     publishProgress();
                 }
@@ -199,7 +199,7 @@ public class VideoGalleryFragment extends Fragment {
                 if (getActivity() == null)
                     cancel(true);
                 else
-                    getActivity().runOnUiThread(runable);
+                    getActivity().runOnUiThread(showProgressMessage);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class VideoGalleryFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    Runnable runable = new Runnable() {
+    Runnable showProgressMessage = new Runnable() {
         @Override
         public void run() {
             txtview_progress_msg.setText(msg);

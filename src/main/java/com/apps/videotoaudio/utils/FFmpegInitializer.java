@@ -62,19 +62,19 @@ public class FFmpegInitializer {
      * gives false.
      */
     public boolean beginExtraction(String sourcepath, String format, String startTime, String endTime) {
-        boolean wonErrorOccured = false;
+        boolean noErrorOccurred = false;
         try {
             loadFFMpegBinary();
             this.sourcepath = sourcepath;
             this.format = format;
             this.startTime = startTime;
             this.endTime = endTime;
-            wonErrorOccured = true;
+            noErrorOccurred = true;
         } catch (Exception e) {
-            wonErrorOccured = false;
+            noErrorOccurred = false;
             e.printStackTrace();
         }
-        return wonErrorOccured;
+        return noErrorOccurred;
     }
 
 

@@ -217,11 +217,11 @@ public class FileHandler {
     public Bitmap getMediaThumbnailFromFile(String inputfilepath) {
         Bitmap bitmap = null;
         try {
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             String finalpath = inputfilepath.startsWith("file:/") ? Uri.parse(inputfilepath).getPath() : inputfilepath;
-            metaRetriver.setDataSource(finalpath);
-            byte[] art = metaRetriver.getEmbeddedPicture();
-            metaRetriver.release();
+            metaRetriever.setDataSource(finalpath);
+            byte[] art = metaRetriever.getEmbeddedPicture();
+            metaRetriever.release();
             bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
         } catch (Exception e) {
             bitmap = null;
