@@ -24,7 +24,6 @@ import com.apps.videotoaudio.fragments.VideoGalleryFragment;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,9 +84,9 @@ public class SelectedVideoListActivity extends AppCompatActivity implements View
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                     Intent intent = new Intent(view.getContext(), VideoTrimmerActivity.class);
-                    // SelectedVideo must be Serializable or this cast throws. index matches
+                    // SelectedVideo is Serializable, so it travels as the extra. index matches
                     // list_selected_videos because the adapter serves rows from that same list.
-                    intent.putExtra("Video", (Serializable) list_selected_videos.get(index));
+                    intent.putExtra("Video", list_selected_videos.get(index));
                     startActivity(intent);
                 }
             });

@@ -50,15 +50,15 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
 
     private void initUI() {
         //loading advertisement
-        AdView layout_admob = (AdView) findViewById(R.id.layout_admob);
+        AdView layout_admob = findViewById(R.id.layout_admob);
         AdRequest adRequest = new AdRequest.Builder().build();
         layout_admob.loadAd(adRequest);
 
         //holder for thumbnails
-        this.imgview_audiofile_thumbnail = (ImageView) findViewById(R.id.imgview_audiofile_thumbnail);
+        this.imgview_audiofile_thumbnail = findViewById(R.id.imgview_audiofile_thumbnail);
 
         //sound clip preview seekbar
-        this.seekbar_playback_saved_audioclip = (SeekBar) findViewById(R.id.seekbar_playback_saved_audioclip);
+        this.seekbar_playback_saved_audioclip = findViewById(R.id.seekbar_playback_saved_audioclip);
         seekbar_playback_saved_audioclip.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -77,14 +77,14 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
         });
 
         //editext for supplying file name to the saved audio clip
-        this.edittxt_saved_filename = (EditText) findViewById(R.id.edittxt_saved_filename);
+        this.edittxt_saved_filename = findViewById(R.id.edittxt_saved_filename);
 
         //image view to preview the new audio clip
-        this.imgview_preview_audioclip = (ImageView) findViewById(R.id.imgview_preview_audioclip);
+        this.imgview_preview_audioclip = findViewById(R.id.imgview_preview_audioclip);
         imgview_preview_audioclip.setOnClickListener(this);
 
         //button for saving new audio clip
-        this.btn_save_audioclip = (Button) findViewById(R.id.btn_save_audioclip);
+        this.btn_save_audioclip = findViewById(R.id.btn_save_audioclip);
         btn_save_audioclip.setOnClickListener(this);
 
 
@@ -100,10 +100,10 @@ public class VideoSaverActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void prepareToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layout_toolbar);
+        Toolbar toolbar = findViewById(R.id.layout_toolbar);
         this.setSupportActionBar(toolbar);
 
-        TextView toolbar_title = ((TextView) toolbar.findViewById(R.id.toolbar_title));
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.screen_title_saveaudiofile));
     }
 

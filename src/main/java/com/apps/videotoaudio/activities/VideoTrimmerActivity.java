@@ -70,16 +70,16 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
     private void initUI() {
         //loading advertisement
-        AdView layout_admob = (AdView) findViewById(R.id.layout_admob);
+        AdView layout_admob = findViewById(R.id.layout_admob);
         AdRequest adRequest = new AdRequest.Builder().build();
         layout_admob.loadAd(adRequest);
 
         //text show the time ranges
-        this.txtview_starttime = (TextView) findViewById(R.id.txtview_starttime);
-        this.txtview_endtime = (TextView) findViewById(R.id.txtview_endtime);
+        this.txtview_starttime = findViewById(R.id.txtview_starttime);
+        this.txtview_endtime = findViewById(R.id.txtview_endtime);
 
         //play button for playing the video and stopping it
-        this.imgview_play_video = (ImageView) findViewById(R.id.imgview_play_video);
+        this.imgview_play_video = findViewById(R.id.imgview_play_video);
         imgview_play_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
         });
 
         //button for initializing the audio conversion
-        this.btn_audio_converter = (Button) findViewById(R.id.btn_audio_converter);
+        this.btn_audio_converter = findViewById(R.id.btn_audio_converter);
         btn_audio_converter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,15 +104,15 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                 fFmpegInitializer.registerCallback(trimmer);
 
                 // Start and end are kept in ms and formatted here for the extraction command.
-                String starttime = TimeUtils.getTimeString((long) startSeekTime);
-                String endtime = TimeUtils.getTimeString((long) endSeekTime);
+                String starttime = TimeUtils.getTimeString(startSeekTime);
+                String endtime = TimeUtils.getTimeString(endSeekTime);
 
                 startConversion(format, starttime, endtime);
             }
         });
 
         //for simulation of trimming of audio
-        this.btn_audio_trimmer = (Button) findViewById(R.id.btn_audio_trimmer);
+        this.btn_audio_trimmer = findViewById(R.id.btn_audio_trimmer);
         btn_audio_trimmer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,14 +134,14 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                     seekbar_playback.setSelectedMaxValue(inc);
 
                     txtview_starttime.setText(TimeUtils.getTimeString(0l));
-                    txtview_endtime.setText(TimeUtils.getTimeString((long) videoviewer.getDuration()));
+                    txtview_endtime.setText(TimeUtils.getTimeString(videoviewer.getDuration()));
 
                 }
             }
         });
 
         //progress bar that would hide once video has prepared itself
-        this.progressbar_videoviewer = (ProgressBar) findViewById(R.id.progressbar_videoviewer);
+        this.progressbar_videoviewer = findViewById(R.id.progressbar_videoviewer);
 
         //prepare title of the activity
         prepareToolbar(this.selectedVideo.getName());
@@ -220,7 +220,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
         //play the video here
         if (start) {
-            Log.d(TAG, "Resuming from : " + resumeSeekTime + ", Time : " + TimeUtils.getTimeString((long) resumeSeekTime));
+            Log.d(TAG, "Resuming from : " + resumeSeekTime + ", Time : " + TimeUtils.getTimeString(resumeSeekTime));
             // Every start seeks to resumeSeekTime first. Moving the range therefore changes where
             // the next play begins.
             videoviewer.seekTo(resumeSeekTime);
@@ -238,7 +238,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
     }
 
     private void prepareVideoViewer() {
-        this.videoviewer = (VideoView) findViewById(R.id.videoviewer);
+        this.videoviewer = findViewById(R.id.videoviewer);
 
         Uri uri = Uri.parse(selectedVideo.getPath());
         videoviewer.setVideoURI(uri);
@@ -265,8 +265,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                 endSeekTime = mediaPlayer.getDuration();
 
                 //updating text view of videor ranges
-                txtview_starttime.setText(TimeUtils.getTimeString((long) mediaPlayer.getCurrentPosition()));
-                txtview_endtime.setText(TimeUtils.getTimeString((long) mediaPlayer.getDuration()));
+                txtview_starttime.setText(TimeUtils.getTimeString(mediaPlayer.getCurrentPosition()));
+                txtview_endtime.setText(TimeUtils.getTimeString(mediaPlayer.getDuration()));
             }
         });
         videoviewer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -320,7 +320,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                 // Tracking the current position in resumeSeekTime lets togglePlayState resume from
                 // where playback was paused.
                 resumeSeekTime = videoviewer.getCurrentPosition();
-                txtview_starttime.setText(TimeUtils.getTimeString((long) videoviewer.getCurrentPosition()));
+                txtview_starttime.setText(TimeUtils.getTimeString(videoviewer.getCurrentPosition()));
                 handler.postDelayed(this, 100);
             }
         }
@@ -328,7 +328,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
     private void prepareSeekBar() {
 
-        this.seekbar_playback = (RangeSeekBar) findViewById(R.id.seekbar_playback);
+        this.seekbar_playback = findViewById(R.id.seekbar_playback);
         seekbar_playback.setTextAboveThumbsColorResource(android.R.color.transparent);
         // The range 1 to 100 is a percentage of the video duration, not a time value.
         seekbar_playback.setRangeValues(1, 100);
@@ -336,8 +336,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
 
-                Log.d(TAG, "Changed Min Value : " + (int) minValue);
-                Log.d(TAG, "Changed Max Value : " + (int) maxValue);
+                Log.d(TAG, "Changed Min Value : " + minValue);
+                Log.d(TAG, "Changed Max Value : " + maxValue);
 
                 // Thumb values are percentages of the duration. With a 200000 ms video and thumbs
                 // at 25 and 80, the range is 50000 to 160000 ms. The int product stays in range
@@ -350,8 +350,8 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
                 Log.d(TAG, String.format("startSeekTime : %d , startTrimTime : %d", startSeekTime, startTrimTime));
 
-                txtview_starttime.setText(TimeUtils.getTimeString((long) startTrimTime));
-                txtview_endtime.setText(TimeUtils.getTimeString((long) endTrimTime));
+                txtview_starttime.setText(TimeUtils.getTimeString(startTrimTime));
+                txtview_endtime.setText(TimeUtils.getTimeString(endTrimTime));
 
                 seekbar_playback.setSelectedMinValue((int) minValue);
                 seekbar_playback.setSelectedMaxValue((int) maxValue);
@@ -373,10 +373,10 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
     private void prepareToolbar(String medianame) {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layout_toolbar);
+        Toolbar toolbar = findViewById(R.id.layout_toolbar);
         this.setSupportActionBar(toolbar);
 
-        TextView toolbar_title = ((TextView) toolbar.findViewById(R.id.toolbar_title));
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(medianame);
 
     }

@@ -29,7 +29,7 @@ public class AudioFormatSelectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audioformatselection, container, false);
-        listview_audioformats = (ListView) view.findViewById(R.id.listview_audioformats);
+        listview_audioformats = view.findViewById(R.id.listview_audioformats);
 
         list_audioformats = getResources().getStringArray(R.array.array_audioformats_list);
 
@@ -90,8 +90,8 @@ public class AudioFormatSelectionFragment extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.row_fragment_audioformat, parent, false);
                 holder = new AudioFormatViewHolder();
-                holder.txtview_audiotype = (TextView) convertView.findViewById(R.id.txtview_audiotype);
-                holder.imgview_bullet_audiotype = (ImageView) convertView.findViewById(R.id.imgview_bullet_audiotype);
+                holder.txtview_audiotype = convertView.findViewById(R.id.txtview_audiotype);
+                holder.imgview_bullet_audiotype = convertView.findViewById(R.id.imgview_bullet_audiotype);
                 convertView.setTag(holder);
 
             } else {

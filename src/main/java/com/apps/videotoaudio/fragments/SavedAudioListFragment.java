@@ -48,8 +48,8 @@ public class SavedAudioListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_savedaudiolist, container, false);
-        txtview_progress_msg = (TextView) view.findViewById(R.id.txtview_progress_msg);
-        listview_audiolist = (ListView) view.findViewById(R.id.listview_audiolist);
+        txtview_progress_msg = view.findViewById(R.id.txtview_progress_msg);
+        listview_audiolist = view.findViewById(R.id.listview_audiolist);
 
         return view;
     }
@@ -110,12 +110,12 @@ public class SavedAudioListFragment extends Fragment {
             if (convertView == null) {
                 holder = new AudioClipsViewHolder();
                 convertView = inflater.inflate(R.layout.row_fragment_audioclip, parent, false);
-                holder.imgview_thumbnail_audioclip = (ImageView) convertView.findViewById(R.id.imgview_thumbnail_audioclip);
-                holder.seekbar_playback_audioclip = (SeekBar) convertView.findViewById(R.id.seekbar_playback_audioclip);
-                holder.txtview_clip_filename = (TextView) convertView.findViewById(R.id.txtview_clip_filename);
-                holder.txtview_media_duration = (TextView) convertView.findViewById(R.id.txtview_file_added);
-                holder.imgview_play_audioclip = (ImageView) convertView.findViewById(R.id.imgview_play_audioclip);
-                holder.imgview_share_sound = (ImageView) convertView.findViewById(R.id.imgview_share_sound);
+                holder.imgview_thumbnail_audioclip = convertView.findViewById(R.id.imgview_thumbnail_audioclip);
+                holder.seekbar_playback_audioclip = convertView.findViewById(R.id.seekbar_playback_audioclip);
+                holder.txtview_clip_filename = convertView.findViewById(R.id.txtview_clip_filename);
+                holder.txtview_media_duration = convertView.findViewById(R.id.txtview_file_added);
+                holder.imgview_play_audioclip = convertView.findViewById(R.id.imgview_play_audioclip);
+                holder.imgview_share_sound = convertView.findViewById(R.id.imgview_share_sound);
 
                 convertView.setTag(holder);
 

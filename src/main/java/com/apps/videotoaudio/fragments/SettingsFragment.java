@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        listview_settings = (ListView) view.findViewById(R.id.listview_settings);
+        listview_settings = view.findViewById(R.id.listview_settings);
         return view;
     }
 
@@ -154,7 +154,7 @@ public class SettingsFragment extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.row_settings_listview, parent, false);
                 holder = new SettingsViewHolder();
-                holder.txtview_setting_option = (TextView) convertView.findViewById(R.id.txtview_setting_option);
+                holder.txtview_setting_option = convertView.findViewById(R.id.txtview_setting_option);
                 convertView.setTag(holder);
 
             } else {

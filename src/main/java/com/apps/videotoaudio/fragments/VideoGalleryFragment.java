@@ -59,12 +59,12 @@ public class VideoGalleryFragment extends Fragment {
          *  Linking Up  UI Elements
          *****************************************/
         View view_gallery = inflater.inflate(R.layout.fragment_videogallery, container, false);
-        txtview_progress_msg = (TextView) view_gallery.findViewById(R.id.txtview_progress_msg);
-        listview_videogallery = (ListView) view_gallery.findViewById(R.id.listview_videogallery);
+        txtview_progress_msg = view_gallery.findViewById(R.id.txtview_progress_msg);
+        listview_videogallery = view_gallery.findViewById(R.id.listview_videogallery);
         // The toolbar is found in the host activity's view, not this fragment's, so the activity
         // layout must contain layout_toolbar with actionbar_txtview_next.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.layout_toolbar);
-        actionbar_txtview_next = (TextView) toolbar.findViewById(R.id.actionbar_txtview_next);
+        toolbar = getActivity().findViewById(R.id.layout_toolbar);
+        actionbar_txtview_next = toolbar.findViewById(R.id.actionbar_txtview_next);
         actionbar_txtview_next.setVisibility(list_selectedvideos.size() == 0 ? View.GONE : View.VISIBLE);
 
         /*****************************************
@@ -269,10 +269,10 @@ public class VideoGalleryFragment extends Fragment {
                  * ViewHolder Pattern
                  * Declaring All Views
                  */
-                row.imgview_video_thumbnail = (ImageView) convertView.findViewById(R.id.imgview_video_thumbnail);
-                row.txtview_video_name = (TextView) convertView.findViewById(R.id.txtview_video_name);
-                row.txtview_video_length = (TextView) convertView.findViewById(R.id.txtview_video_length);
-                row.imgview_checkbox_for_editing = (ImageView) convertView.findViewById(R.id.imgview_checkbox_for_editing);
+                row.imgview_video_thumbnail = convertView.findViewById(R.id.imgview_video_thumbnail);
+                row.txtview_video_name = convertView.findViewById(R.id.txtview_video_name);
+                row.txtview_video_length = convertView.findViewById(R.id.txtview_video_length);
+                row.imgview_checkbox_for_editing = convertView.findViewById(R.id.imgview_checkbox_for_editing);
                 row.imgview_checkbox_for_editing.setTag(false);
                 convertView.setTag(row);
             } else {
@@ -298,7 +298,7 @@ public class VideoGalleryFragment extends Fragment {
                     // being unticked.
                     boolean is_selected = loadedData.getListVideos().get(position).isSelected;
                     loadedData.getListVideos().get(position).isSelected = !is_selected;
-                    ((ImageView) (v)).setImageResource(!is_selected ? R.drawable.tick_icon : R.drawable.uncheck_icon);
+                    ((ImageView) v).setImageResource(!is_selected ? R.drawable.tick_icon : R.drawable.uncheck_icon);
 
                     if (is_selected) {
                         list_selectedvideos.remove(loadedData.getListVideos().get(position).path);

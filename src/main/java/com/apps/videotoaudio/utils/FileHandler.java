@@ -84,7 +84,7 @@ public class FileHandler {
             Log.d(TAG, "Folder path : " + (folderpath == null ? "Nothing" : folderpath));
         }
         if (appdir.listFiles().length == 0) {
-            return (ArrayList) files;
+            return files;
         }
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         // Month/day/year with a 24-hour clock.
@@ -112,7 +112,7 @@ public class FileHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return (ArrayList) files;
+        return files;
     }
 
 
