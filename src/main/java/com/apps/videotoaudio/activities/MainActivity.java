@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,7 +54,6 @@ public class MainActivity extends AppCompatActivity implements PermissionUtils.P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        LayoutInflater inflater = LayoutInflater.from(this);
         this.toolbar =  findViewById(R.id.layout_toolbar);
         setSupportActionBar(toolbar);
         // initUI runs before the permission check so the tab views and toolbar are already looked

@@ -94,7 +94,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
             @Override
             public void onClick(View view) {
 
-                Log.d(TAG, "Total Duration : " + String.valueOf(videoviewer.getDuration()));
+                Log.d(TAG, "Total Duration : " + videoviewer.getDuration());
 
                 sourcepath = selectedVideo.getPath();
                 String format = PreferenceUtils.getDefaults("defaultaudioformat", context);
@@ -133,7 +133,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
                     seekbar_playback.setSelectedMinValue(dec);
                     seekbar_playback.setSelectedMaxValue(inc);
 
-                    txtview_starttime.setText(TimeUtils.getTimeString(0l));
+                    txtview_starttime.setText(TimeUtils.getTimeString(0L));
                     txtview_endtime.setText(TimeUtils.getTimeString(videoviewer.getDuration()));
 
                 }
@@ -213,8 +213,7 @@ public class VideoTrimmerActivity extends AppCompatActivity implements FFmpegIni
 
         Log.d(TAG, "Video View Play mode : " + isPlaying);
 
-        boolean start = true;
-        if (isPlaying) start = false;
+        boolean start = !isPlaying;
 
         imgview_play_video.setTag(start);
 

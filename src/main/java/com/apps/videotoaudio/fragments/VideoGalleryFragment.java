@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -91,7 +90,7 @@ public class VideoGalleryFragment extends Fragment {
         // Loading runs again if either cached list is empty. Otherwise the MediaStore query and
         // thumbnail generation are skipped.
         if (loadedData.getListVideos().size() == 0 || loadedData.getListThumbnails().size() == 0) {
-            if ((this.populateVideoGallery()) == true) {
+            if (populateVideoGallery()) {
                 fetchThumbnails();
             } else {
                 // No rows or a null cursor leaves the list hidden and shows this message instead.
@@ -114,23 +113,10 @@ public class VideoGalleryFragment extends Fragment {
             Log.i(TAG, "Gallery Videos found loaded");
             return hasVideos;
         } else {
-            Uri uri;
-            Cursor cursor;
-            String[] projection;
-            String selection;
-            String[] selectionArgs;
-            String sortOrder;
-
-
-            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // A null projection returns every column. A null sort order gives the provider's
             // default order.
-            projection = null;
-            selection = null;
-            selectionArgs = null;
-            sortOrder = null;
-
-            cursor = (getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder));
+            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null);
 
             if ((cursor != null) && (cursor.getCount() != 0)) {
                 // Clearing first keeps a repeat query from adding duplicates.
@@ -283,7 +269,7 @@ public class VideoGalleryFragment extends Fragment {
             row.txtview_video_length.setText(String.format("Duration : %s", video.duration));
             // The tick icon comes from the video's isSelected flag on every bind, so a recycled
             // row shows the state of its current video.
-            row.imgview_checkbox_for_editing.setImageResource(video.isSelected == true ? R.drawable.tick_icon : R.drawable.uncheck_icon);
+            row.imgview_checkbox_for_editing.setImageResource(video.isSelected ? R.drawable.tick_icon : R.drawable.uncheck_icon);
             if (loadedData.getThumbnail(video.name) != null)
                 row.imgview_video_thumbnail.setImageBitmap(loadedData.getThumbnail(video.name));
             else

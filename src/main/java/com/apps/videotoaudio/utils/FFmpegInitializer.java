@@ -54,7 +54,7 @@ public class FFmpegInitializer {
      */
     public boolean registerCallback(Activity a) {
         this.callbackActivity = (VideoTrimmerActivity) a;
-        return this.callbackActivity == null ? false : true;
+        return this.callbackActivity != null;
     }
 
     /**
@@ -96,8 +96,7 @@ public class FFmpegInitializer {
                 public void onFinish() {
                     Log.d(TAG, "Finished loading binary");
                     if (!result) return;
-                    CommandMapper commandMapper = new CommandMapper();
-                    final String[] cmds = commandMapper.prepareCommand(sourcepath, format, startTime, endTime);
+                    final String[] cmds = new CommandMapper().prepareCommand(sourcepath, format, startTime, endTime);
                     // The command is built and run from onFinish, using the arguments stored by
                     // beginExtraction.
                     executeBinary(cmds);

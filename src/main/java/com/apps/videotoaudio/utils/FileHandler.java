@@ -47,7 +47,7 @@ public class FileHandler {
         } else {
             Log.i(TAG, "Directory already found created");
         }
-        return myDir != null ? myDir.getAbsolutePath() : null;
+        return myDir.getAbsolutePath();
     }
 
 
@@ -63,7 +63,7 @@ public class FileHandler {
             for (File file : myDir.listFiles()) {
                 if (!file.isDirectory()) {
                     boolean is_deleted = file.delete();
-                    Log.d(TAG, "File '" + file.getName() + "' is deleted ? " + String.valueOf(is_deleted));
+                    Log.d(TAG, "File '" + file.getName() + "' is deleted ? " + is_deleted);
                 }
             }
             operationPerformed = true;
@@ -180,8 +180,7 @@ public class FileHandler {
     public String relocateSelectedFile(String srcpath) {
         String result = null;
         try {
-            String filename = null;
-            filename = srcpath.substring(srcpath.lastIndexOf("/"));
+            String filename = srcpath.substring(srcpath.lastIndexOf("/"));
             if (filename.contains(" ")) {
                 String[] temp = filename.split(" ");
                 int ctr = 0;
