@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-public class MyAdmovAds {
+public class MyAdMobAds {
     static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
     static private AdView adView; // The ad unit.
@@ -15,7 +15,7 @@ public class MyAdmovAds {
     /**
      * Builds a default ad request with no targeting and loads it into the shared adView.
      */
-    public static void loadAdmodAd(Context context) {
+    public static void loadAdMobAd(Context context) {
         adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AD_UNIT_ID);
