@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 extract a range's audio with ffmpeg, J8 preview and save the clip. */
+/** Extracting a range's audio with ffmpeg, then previewing and saving the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractionTest {
 

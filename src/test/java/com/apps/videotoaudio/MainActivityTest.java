@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 tabs, J12 back. */
+/** Start, the tabs and Back on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 saved audio with share, J10 audio type, J11 settings. */
+/** Saved audio with share, the audio type and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAudioAndSettingsTest {
 

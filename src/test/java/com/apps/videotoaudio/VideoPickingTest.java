@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 gallery, J4 picking, J5 selected list, J6 trimmer. */
+/** The video gallery, picking videos, the selected list and the trimmer. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickingTest {
 
@@ -54,7 +54,7 @@ public class VideoPickingTest {
         Host.rows(gallery).get(row).findViewById(R.id.imgview_checkbox_for_editing).performClick();
     }
 
-    /** Picks both videos and opens the selected list through Next, as J4 and J5 go. */
+    /** Picks both videos and opens the selected list through Next, as a user goes. */
     static SelectedVideoListActivity openSelectedList() throws Exception {
         MainActivity main = openGallery();
         ListView gallery = main.findViewById(R.id.listview_videogallery);
